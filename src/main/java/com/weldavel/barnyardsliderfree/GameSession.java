@@ -1,0 +1,275 @@
+package com.weldavel.barnyardsliderfree;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Wraps the game's layers, settings, sound and saved state,
+ * and passes input on to the puzzle board.*/
+public class GameSession
+{
+	private CloudLayer intro;
+	private PuzzleView board;
+	private int state;
+	private int width;
+	private int height;
+	private ColoredQuad backdrop;
+	private Handler handler;
+	
+	private long elapsedMillis;
+	
+	private ProfileManager profiles;
+	private Context context;
+	
+	private SoundManager soundPlayer;
+	
+	private Settings settings;
+
+	public GameSession(Context context, TextureManager renderer, Handler handler)
+	{
+		this.context = context;
+		profiles = ((GameApplication)context.getApplicationContext()).gameContext.profiles;
+		settings = new Settings(context);
+		this.handler = handler;
+		intro = new CloudLayer(renderer);
+		state = 0;
+		
+		//initialize sound
+		soundPlayer = new SoundManager();
+		soundPlayer.initialize(context);
+		soundPlayer.loadSound(1, R.raw.good);
+		if(!loadSave(renderer))
+		{
+			board = new PuzzleView(settings, renderer, soundPlayer, profiles.getMode(), profiles.getProgress());
+		}
+	}
+	
+	private void drawBackground(GL10 g)
+	{
+		//set up state
+		g.glEnable(GL10.GL_TEXTURE_2D);
+		g.glEnable(GL10.GL_BLEND);
+		g.glDisableClientState(GL10.GL_COLOR_ARRAY);
+		g.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+	}
+	
+	private void drawFade(GL10 g)
+	{
+		//draw fade animation
+		float fade = (float)elapsedMillis/1000f;
+		if(fade > 1f){
+			fade = 1f;
+		}
+		//set up state
+		g.glEnable(GL10.GL_BLEND);
+		g.glDisable(GL10.GL_TEXTURE_2D);
+		g.glEnableClientState(GL10.GL_COLOR_ARRAY);
+		g.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		backdrop.setAlpha(fade);
+		backdrop.draw(g);
+		//reset state
+		g.glEnable(GL10.GL_TEXTURE_2D);
+		g.glDisableClientState(GL10.GL_COLOR_ARRAY);
+		g.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+	}
+
+	private void layout()
+	{
+		//init layers
+		intro.init(width, height);
+		board.layout(width, height);
+		backdrop = new ColoredQuad(width, height, 0f, 0f, 0f, 1f);
+	}
+
+	private void playSound() {
+		if(settings.isMusicOn()){
+			soundPlayer.playSound(1);
+		}
+	}
+	
+	public void handleTouch(float x, float y) {
+		y = height - y;
+		board.onTouch(x, y);
+	}
+	
+	public void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+		layout();
+	}
+
+	public void update(long millis)
+	{
+		int state = this.state;
+		if(state != 2)
+		{
+			if(state == 1)
+			{
+				//let the fade animation play
+				elapsedMillis += millis;
+				if(elapsedMillis > 2000){
+					elapsedMillis = 2000;
+				}
+				if(elapsedMillis == 2000){
+					profiles.addScore(profiles.getProgress()+1);
+					handler.sendEmptyMessage(0);
+					this.state = 2;
+				}
+			}
+			intro.update(millis);
+			if(board.update(millis))
+			{
+				playSound();
+				elapsedMillis = 0;
+				this.state = 1;
+			}
+		}
+	}
+	
+	public void draw(GL10 g)
+	{
+		if(this.state == 2)
+		{
+			this.elapsedMillis = 2000;
+			this.drawFade(g);
+		}
+		else if(intro.isReady())
+		{
+			drawBackground(g);
+			intro.draw(g);
+			if(this.state == 1)
+			{
+				this.drawFade(g);
+			}
+			board.draw(g);
+		}
+	}
+
+	public boolean isComplete() {
+		return intro.isReady() && board.isComplete();
+	}
+
+	public boolean loadSave(TextureManager r)
+	{
+		final String f = profiles.getCurrentSaveName();
+		FileInputStream fs;
+		try
+		{
+			fs = context.openFileInput(f);
+			
+			DataInputStream stream = new DataInputStream(fs);
+			try{
+				stream.readInt(); // format version
+				int mode = stream.readInt();
+				int progress = stream.readInt();
+				this.state = stream.readInt();
+				this.elapsedMillis = stream.readLong();
+				board = new PuzzleView(settings, r, soundPlayer, mode, progress);
+				board.readState(stream);
+				fs.close();
+				return true;
+			}catch (IOException e){
+				e.printStackTrace();
+			}
+			
+			
+		}
+		catch (FileNotFoundException e)
+		{
+			//no saved state exists
+		}
+		return false;
+	}
+
+	public float getProgress()
+	{	//puzzleview progress + cloudlayer progress
+		int totalProgress = PuzzleView.requiredCount() + 1;
+		int progress = 0 + intro.textureReady() + board.getLayerCount();
+		return progress == 0 ? 0 : (float)progress / (float)totalProgress;
+	}
+
+	public void saveProfile()
+	{
+		profiles.saveCurrent();
+	}
+
+	public boolean isSoundOn()
+	{
+		return settings.isSoundOn();
+	}
+	
+	public boolean isHintOn()
+	{
+		return settings.isHintOn();
+	}
+
+	public void saveState() {
+		final String f = profiles.getCurrentSaveName();
+		FileOutputStream fs;
+		try
+		{
+			fs = context.openFileOutput(f, Context.MODE_PRIVATE);
+		}
+		catch (FileNotFoundException e1)
+		{
+			return;
+		}
+		
+		DataOutputStream stream = new DataOutputStream(fs);
+		
+		try
+		{
+			stream.writeInt(1);
+			stream.writeInt(profiles.getMode());
+			stream.writeInt(profiles.getProgress());
+			stream.writeInt(state);
+			stream.writeLong(elapsedMillis);
+			board.writeState(stream);
+			stream.flush();
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void toggleVibration()
+	{
+		settings.toggleVibration();
+	}
+	
+	public void restart()
+	{
+		state = 0;
+		board.reset();
+	}
+
+	public boolean isMusicOn()
+	{
+		return settings.isMusicOn();
+	}
+
+
+	public void toggleMusic()
+	{
+		settings.setMusicOn(!settings.isMusicOn());
+	}
+
+	public int getScore()
+	{
+		return board.getMoveCount();
+	}
+
+	
+	
+}

@@ -1,0 +1,113 @@
+package com.weldavel.barnyardsliderfree;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Settings
+{
+	private Context context;
+	private boolean vibrationOn = false;
+	private boolean soundOn = false;
+	private boolean hintsOn = false;
+	private boolean musicOn = true;
+	
+	Settings(Context context)
+	{
+		this.context = context;
+		loadSettings();
+	}
+	
+	private void saveSettings()
+	{
+		FileOutputStream fileStream;
+		try
+		{
+			fileStream = context.openFileOutput("settings", Context.MODE_PRIVATE);
+		}
+		catch (FileNotFoundException e1)
+		{
+			return;
+		}
+		
+		DataOutputStream stream = new DataOutputStream(fileStream);
+		try
+		{
+			stream.writeInt(1);
+			stream.writeBoolean(musicOn);
+			stream.writeBoolean(vibrationOn);
+			stream.writeBoolean(soundOn);
+			stream.writeBoolean(hintsOn);
+			stream.flush();
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void setMusicOn(boolean b)
+	{
+		musicOn = b;
+		saveSettings();
+	}
+
+	public boolean isMusicOn()
+	{
+		return musicOn;
+	}
+	
+	public boolean isSoundOn(){
+		return soundOn;
+	}
+	
+	public boolean isVibrationOn()
+	{
+		return vibrationOn;
+	}
+	
+	public void toggleVibration()
+	{
+		vibrationOn = !vibrationOn;
+		saveSettings();
+	}
+
+	public boolean isHintOn()
+	{
+		return hintsOn;
+	}
+	
+	public void loadSettings()
+	{
+		FileInputStream fs;
+		try
+		{
+			fs = context.openFileInput("settings");
+		}
+		catch (FileNotFoundException e)
+		{
+			return;
+		}
+		
+		DataInputStream stream = new DataInputStream(fs);
+		
+		try
+		{
+			stream.readInt();
+			musicOn = stream.readBoolean();
+			vibrationOn = stream.readBoolean();
+			soundOn = stream.readBoolean();
+			hintsOn = stream.readBoolean();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
