@@ -171,6 +171,7 @@ public class GameSession
 				stream.readInt(); // format version
 				int mode = stream.readInt();
 				int progress = stream.readInt();
+				profiles.setProgress(progress);
 				this.state = stream.readInt();
 				this.elapsedMillis = stream.readLong();
 				board = new PuzzleView(settings, r, soundPlayer, mode, progress);
