@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -305,8 +306,7 @@ public class GameActivityTest
 		int[][] big = grid();
 		assertEquals(4, big.length);
 		int[] tiles = Arrays.stream(big).flatMapToInt(Arrays::stream).sorted().toArray();
-		assertEquals(-1, tiles[0]);
-		assertEquals(14, tiles[15]);
+		assertArrayEquals(IntStream.rangeClosed(-1, 14).toArray(), tiles); // 15 tiles and the blank
 
 		shadowOf(activity).clickMenuItem(R.id.size_3x3);
 		stub.untilBoard();
