@@ -166,8 +166,7 @@ public class GameSession
 		{
 			fs = context.openFileInput(f);
 			
-			DataInputStream stream = new DataInputStream(fs);
-			try{
+			try(DataInputStream stream = new DataInputStream(fs)){
 				stream.readInt(); // format version
 				int mode = stream.readInt();
 				int progress = stream.readInt();
@@ -176,7 +175,6 @@ public class GameSession
 				this.elapsedMillis = stream.readLong();
 				board = new PuzzleView(settings, r, soundPlayer, mode, progress);
 				board.readState(stream);
-				fs.close();
 				return true;
 			}catch (IOException e){
 				e.printStackTrace();
@@ -225,9 +223,7 @@ public class GameSession
 			return;
 		}
 		
-		DataOutputStream stream = new DataOutputStream(fs);
-		
-		try
+		try(DataOutputStream stream = new DataOutputStream(fs))
 		{
 			stream.writeInt(1);
 			stream.writeInt(profiles.getMode());
@@ -236,7 +232,6 @@ public class GameSession
 			stream.writeLong(elapsedMillis);
 			board.writeState(stream);
 			stream.flush();
-			stream.close();
 		}
 		catch (IOException e)
 		{

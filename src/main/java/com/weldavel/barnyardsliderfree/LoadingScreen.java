@@ -115,6 +115,6 @@ public class LoadingScreen
 
 		g.glDrawElements(GL10.GL_TRIANGLE_FAN, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 		g.glColor4f(1f, 1f, 1f, 1f);
-		g.glTranslatef(-(screenWidth / 2f - 59f), -(screenHeight / 2f + 16f + -80f), 0f);
+		g.glTranslatef(-(screenWidth / 2f - 59f), -(screenHeight / 2f - 16f + -80f), 0f);
 	}
 }

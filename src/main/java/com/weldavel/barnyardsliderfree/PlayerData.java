@@ -14,12 +14,17 @@ public class PlayerData
 	public int scoreMode2;
 	public int progress;
 	
-	PlayerData(DataInputStream stream) throws IOException
+	PlayerData(DataInputStream stream, int version) throws IOException
 	{
 		playerName = stream.readUTF();
 		scoreMode0 = stream.readInt();
 		scoreMode1 = stream.readInt();
 		scoreMode2 = stream.readInt();
+		if(version > 1) // version 1 kept no mode or progress
+		{
+			mode = stream.readInt();
+			progress = stream.readInt();
+		}
 	}
 	
 	PlayerData(String name)
@@ -87,6 +92,8 @@ public class PlayerData
 		stream.writeInt(scoreMode0);
 		stream.writeInt(scoreMode1);
 		stream.writeInt(scoreMode2);
+		stream.writeInt(mode);
+		stream.writeInt(progress);
 	}
 	
 }

@@ -44,8 +44,7 @@ public class ProfileManager
 			return;
 		}
 		
-		DataOutputStream stream = new DataOutputStream(fileStream);
-		try
+		try(DataOutputStream stream = new DataOutputStream(fileStream))
 		{
 			int profileCount = profiles.size();
 			stream.writeInt(1);
@@ -55,7 +54,6 @@ public class ProfileManager
 				stream.writeUTF(profiles.get(i).fileName);
 			}
 			stream.flush();
-			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -76,9 +74,7 @@ public class ProfileManager
 			return;
 		}
 		
-		DataInputStream stream = new DataInputStream(fileStream);
-		
-		try
+		try(DataInputStream stream = new DataInputStream(fileStream))
 		{
 			int version = stream.readInt();
 			if(1 == version)
@@ -90,7 +86,6 @@ public class ProfileManager
 					profiles.add(entry);
 				}
 			}
-			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -194,21 +189,18 @@ public class ProfileManager
 			}
 			catch (FileNotFoundException e1)
 			{
-				data = null;
+				data = new PlayerData(""); // start the profile afresh
 				return;
 			}
 			
-			DataInputStream dataStream = new DataInputStream(fileStream);
-			
-			dataStream.readInt(); // format version
-			try
+			try(DataInputStream dataStream = new DataInputStream(fileStream))
 			{
-				data = new PlayerData(dataStream);
-				dataStream.close();
+				int version = dataStream.readInt(); // format version
+				data = new PlayerData(dataStream, version);
 			}
 			catch (IOException e)
 			{
-				data = null;
+				data = new PlayerData(""); // unreadable: start the profile afresh
 				e.printStackTrace();
 			}
 		}
@@ -244,14 +236,11 @@ public class ProfileManager
 				return;
 			}
 			
-			DataOutputStream stream = new DataOutputStream(fileStream);
-			
-			try
+			try(DataOutputStream stream = new DataOutputStream(fileStream))
 			{
-				stream.writeInt(1);
+				stream.writeInt(2);
 				data.writeTo(stream);
 				stream.flush();
-				stream.close();
 			}
 			catch (IOException e)
 			{

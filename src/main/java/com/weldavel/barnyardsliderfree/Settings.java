@@ -35,8 +35,7 @@ public class Settings
 			return;
 		}
 		
-		DataOutputStream stream = new DataOutputStream(fileStream);
-		try
+		try(DataOutputStream stream = new DataOutputStream(fileStream))
 		{
 			stream.writeInt(1);
 			stream.writeBoolean(musicOn);
@@ -44,7 +43,6 @@ public class Settings
 			stream.writeBoolean(soundOn);
 			stream.writeBoolean(hintsOn);
 			stream.flush();
-			stream.close();
 		}
 		catch (IOException e)
 		{
@@ -95,9 +93,7 @@ public class Settings
 			return;
 		}
 		
-		DataInputStream stream = new DataInputStream(fs);
-		
-		try
+		try(DataInputStream stream = new DataInputStream(fs))
 		{
 			stream.readInt();
 			musicOn = stream.readBoolean();

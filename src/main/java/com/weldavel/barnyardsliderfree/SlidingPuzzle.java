@@ -336,6 +336,23 @@ public class SlidingPuzzle
             // Randomize tile order
             Collections.shuffle(randomList);
 
+            // Solvable only if the order's parity (blank last) matches the blank's distance from its corner
+            int blank = randomList.indexOf(-1);
+            int parity = (size - 1 - blank / size) + (size - 1 - blank % size);
+            for (i = 0; i < numCells; i++) {
+                for (j = i + 1; j < numCells; j++) {
+                    int first = randomList.get(i), second = randomList.get(j);
+                    if ((first == -1 ? numCells : first) > (second == -1 ? numCells : second)) {
+                        parity++;
+                    }
+                }
+            }
+
+            // Swap two tiles to flip it
+            if (parity % 2 != 0) {
+                Collections.swap(randomList, blank == 0 ? 2 : 0, blank == 1 ? 2 : 1);
+            }
+
             // Recreate board in random order
             value = 0;
             for (i = size - 1; i >= 0; i--)

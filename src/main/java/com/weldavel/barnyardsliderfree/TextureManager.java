@@ -86,6 +86,7 @@ public class TextureManager
     {
     	InputStream is = context.getAssets().open(assetsFilename);
     	Bitmap bmp = BitmapFactory.decodeStream(is);
+    	is.close();
     	
     	// Flip image    	
     	Matrix matrix = new Matrix();

@@ -307,6 +307,9 @@ public class GameActivityTest
 		assertEquals(4, big.length);
 		int[] tiles = Arrays.stream(big).flatMapToInt(Arrays::stream).sorted().toArray();
 		assertArrayEquals(IntStream.rangeClosed(-1, 14).toArray(), tiles); // 15 tiles and the blank
+		controller.pause();
+		launch();
+		assertArrayEquals(big, grid()); // the next launch keeps the size
 
 		shadowOf(activity).clickMenuItem(R.id.size_3x3);
 		stub.untilBoard();

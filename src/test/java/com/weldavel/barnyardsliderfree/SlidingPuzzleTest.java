@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +59,18 @@ public class SlidingPuzzleTest
         return grid;
     }
 
-    // A 3x3 puzzle with 100-pixel cells from the origin
-    private SlidingPuzzle puzzle(int[][] grid) throws IOException
+    private static SlidingPuzzle puzzle(int size)
     {
         SoundManager sounds = new SoundManager();
         sounds.initialize(RuntimeEnvironment.getApplication());
-        SlidingPuzzle puzzle = new SlidingPuzzle(new Settings(RuntimeEnvironment.getApplication()),
-                new TextureManager(RuntimeEnvironment.getApplication(), null), sounds, "tex/themes/barnyard/", 0, 3);
+        return new SlidingPuzzle(new Settings(RuntimeEnvironment.getApplication()),
+                new TextureManager(RuntimeEnvironment.getApplication(), null), sounds, "tex/themes/barnyard/", 0, size);
+    }
+
+    // A 3x3 puzzle with 100-pixel cells from the origin
+    private SlidingPuzzle puzzle(int[][] grid) throws IOException
+    {
+        SlidingPuzzle puzzle = puzzle(3);
         puzzle.layout(300, 0, 0);
         puzzle.readState(new DataInputStream(new ByteArrayInputStream(state(grid))));
         return puzzle;
@@ -128,5 +135,40 @@ public class SlidingPuzzleTest
         puzzle.handleTouch(250, 150); // solved: no more moves
         assertFalse(puzzle.update(165));
         assertEquals(1, puzzle.getMoveCount());
+    }
+
+    @Test
+    public void everyShuffledBoardCanBeSolved() throws IOException
+    {
+        for (int size = 3; size <= 4; size++) {
+            SlidingPuzzle puzzle = puzzle(size);
+            for (int n = 0; n < 40; n++) {
+                puzzle.reset();
+                int[][] grid = grid(puzzle);
+                List<Integer> tiles = new ArrayList<Integer>();
+                int blankRow = 0; // counted from the bottom, from 1
+                for (int y = size - 1; y >= 0; y--) {
+                    for (int x = 0; x < size; x++) {
+                        if (grid[x][y] == -1) {
+                            blankRow = y + 1;
+                        } else {
+                            tiles.add(grid[x][y]);
+                        }
+                    }
+                }
+                int inversions = 0;
+                for (int i = 0; i < tiles.size(); i++) {
+                    for (int j = i + 1; j < tiles.size(); j++) {
+                        inversions += tiles.get(i) > tiles.get(j) ? 1 : 0;
+                    }
+                }
+                // solvable: odd width, even inversions; even width, inversions + blank row odd
+                if (size % 2 == 1) {
+                    assertEquals(0, inversions % 2);
+                } else {
+                    assertEquals(1, (inversions + blankRow) % 2);
+                }
+            }
+        }
     }
 }
