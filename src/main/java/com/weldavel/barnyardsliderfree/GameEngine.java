@@ -31,7 +31,7 @@ public class GameEngine
 	private Thread renderThread;
 	private int width;
 	private int height;
-	private TextureManager renderer;
+	private TextureManager textureManager;
 	private LoadingScreen loadingScreen;
 	private Handler uiHandler;
 	private GameSession session;
@@ -192,17 +192,17 @@ public class GameEngine
 	 * It must be called from the 
 	 * onSurfaceCreated method of the GL callback.
 	 */
-	public void start(Context context, TextureManager renderer)
+	public void start(Context context, TextureManager textureManager)
 	{
 		lock = new Semaphore(1);
 		state = 0;		
-		this.renderer = renderer;
+		this.textureManager = textureManager;
 		
 		started = false;
-		loadingScreen = new LoadingScreen(this.renderer);
+		loadingScreen = new LoadingScreen(this.textureManager);
 		loadingScreen.setScreenSize(width, height);
 		
-		session = new GameSession(context, this.renderer, eventHandler);
+		session = new GameSession(context, this.textureManager, eventHandler);
 		hasFrameTime = false;
 		
 		renderThread = new Thread(renderLoop, "VideoPokerLogic");

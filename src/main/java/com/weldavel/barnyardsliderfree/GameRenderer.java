@@ -14,14 +14,14 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameRenderer implements GLSurfaceView.Renderer
 {
-	private TextureManager renderer;
+	private TextureManager textureManager;
 	private Context context;
 	private GameEngine engine;
 
 	public GameRenderer(GameEngine engine, Context context)
 	{
 		this.context = context;
-		renderer = null;
+		textureManager = null;
 		this.engine = engine;
 	}
 
@@ -61,7 +61,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		}
 		while (!done);
 
-		renderer.processPending();
+		textureManager.processPending();
 
 		gl.glLoadIdentity();
 
@@ -102,8 +102,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-		renderer = new TextureManager(context, gl);
+		textureManager = new TextureManager(context, gl);
 
-		engine.start(context, renderer);
+		engine.start(context, textureManager);
 	}
 }

@@ -34,22 +34,22 @@ public class GameSession
 	
 	private Settings settings;
 
-	public GameSession(Context context, TextureManager renderer, Handler handler)
+	public GameSession(Context context, TextureManager textureManager, Handler handler)
 	{
 		this.context = context;
 		profiles = ((GameApplication)context.getApplicationContext()).gameContext.profiles;
 		settings = new Settings(context);
 		this.handler = handler;
-		intro = new CloudLayer(renderer);
+		intro = new CloudLayer(textureManager);
 		state = 0;
 		
 		//initialize sound
 		soundPlayer = new SoundManager();
 		soundPlayer.initialize(context);
 		soundPlayer.loadSound(1, R.raw.good);
-		if(!loadSave(renderer))
+		if(!loadSave(textureManager))
 		{
-			board = new PuzzleView(settings, renderer, soundPlayer, profiles.getMode(), profiles.getProgress());
+			board = new PuzzleView(settings, textureManager, soundPlayer, profiles.getMode(), profiles.getProgress());
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class GameSession
 		return intro.isReady() && board.isComplete();
 	}
 
-	public boolean loadSave(TextureManager r)
+	public boolean loadSave(TextureManager textureManager)
 	{
 		final String f = profiles.getCurrentSaveName();
 		FileInputStream fs;
@@ -173,7 +173,7 @@ public class GameSession
 				profiles.setProgress(progress);
 				this.state = stream.readInt();
 				this.elapsedMillis = stream.readLong();
-				board = new PuzzleView(settings, r, soundPlayer, mode, progress);
+				board = new PuzzleView(settings, textureManager, soundPlayer, mode, progress);
 				board.readState(stream);
 				return true;
 			}catch (IOException e){

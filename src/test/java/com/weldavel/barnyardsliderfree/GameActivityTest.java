@@ -84,7 +84,7 @@ public class GameActivityTest
 	{
 		Set<Integer> drawn = new HashSet<Integer>(stub.bound);
 		stub.bound.clear();
-		((TextureManager)field(activity.renderer, "renderer")).requestTexture(path).bind();
+		((TextureManager)field(activity.renderer, "textureManager")).requestTexture(path).bind();
 		boolean bound = drawn.containsAll(stub.bound);
 		stub.bound.clear();
 		stub.bound.addAll(drawn);
