@@ -136,7 +136,7 @@ public class GameActivity extends Activity
 			engine.toggleMusic();
 			return true;
 		case R.id.numbers:
-			engine.toggleVibration();
+			engine.toggleNumbers();
 			return true;
 		case R.id.restart:
 			engine.restart();

@@ -240,9 +240,9 @@ public class GameEngine
 		return session != null ? session.isHintOn() : false;
 	}
 	
-	public void toggleVibration()
+	public void toggleNumbers()
 	{
-		session.toggleVibration();
+		session.toggleNumbers();
 	}
 	
 	public void restart()

@@ -239,9 +239,9 @@ public class GameSession
 		}
 	}
 
-	public void toggleVibration()
+	public void toggleNumbers()
 	{
-		settings.toggleVibration();
+		settings.toggleNumbers();
 	}
 	
 	public void restart()

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class Settings
 {
 	private Context context;
-	private boolean vibrationOn = false;
+	private boolean numbersOn = false;
 	private boolean soundOn = false;
 	private boolean hintsOn = false;
 	private boolean musicOn = true;
@@ -39,7 +39,7 @@ public class Settings
 		{
 			stream.writeInt(1);
 			stream.writeBoolean(musicOn);
-			stream.writeBoolean(vibrationOn);
+			stream.writeBoolean(numbersOn);
 			stream.writeBoolean(soundOn);
 			stream.writeBoolean(hintsOn);
 			stream.flush();
@@ -65,14 +65,14 @@ public class Settings
 		return soundOn;
 	}
 	
-	public boolean isVibrationOn()
+	public boolean isNumbersOn()
 	{
-		return vibrationOn;
+		return numbersOn;
 	}
 	
-	public void toggleVibration()
+	public void toggleNumbers()
 	{
-		vibrationOn = !vibrationOn;
+		numbersOn = !numbersOn;
 		saveSettings();
 	}
 
@@ -97,7 +97,7 @@ public class Settings
 		{
 			stream.readInt();
 			musicOn = stream.readBoolean();
-			vibrationOn = stream.readBoolean();
+			numbersOn = stream.readBoolean();
 			soundOn = stream.readBoolean();
 			hintsOn = stream.readBoolean();
 		}

@@ -631,7 +631,7 @@ public class SlidingPuzzle
     // Check if we should show numbers
     private boolean shouldShowNumbers()
     {
-        return (state != 2) && (settings.isVibrationOn());
+        return (state != 2) && (settings.isNumbersOn());
     }
 
     // Check how many layers we have on-screen

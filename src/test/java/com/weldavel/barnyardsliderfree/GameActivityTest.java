@@ -325,6 +325,6 @@ public class GameActivityTest
 		shadowOf(activity).clickMenuItem(R.id.numbers);
 		Settings settings = new Settings(app);
 		assertFalse(settings.isMusicOn());
-		assertTrue(settings.isVibrationOn());
+		assertTrue(settings.isNumbersOn());
 	}
 }
