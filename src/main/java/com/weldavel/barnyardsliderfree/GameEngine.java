@@ -205,7 +205,7 @@ public class GameEngine
 		session = new GameSession(context, this.textureManager, eventHandler);
 		hasFrameTime = false;
 		
-		renderThread = new Thread(renderLoop, "VideoPokerLogic");
+		renderThread = new Thread(renderLoop, "GameLogic");
 		renderThread.start();
 	}
 	

@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * and passes input on to the puzzle board.*/
 public class GameSession
 {
-	private CloudLayer intro;
+	private CloudLayer clouds;
 	private PuzzleView board;
 	private int state;
 	private int width;
@@ -40,7 +40,7 @@ public class GameSession
 		profiles = ((GameApplication)context.getApplicationContext()).gameContext.profiles;
 		settings = new Settings(context);
 		this.handler = handler;
-		intro = new CloudLayer(textureManager);
+		clouds = new CloudLayer(textureManager);
 		state = 0;
 		
 		//initialize sound
@@ -85,7 +85,7 @@ public class GameSession
 	private void layout()
 	{
 		//init layers
-		intro.init(width, height);
+		clouds.init(width, height);
 		board.layout(width, height);
 		backdrop = new ColoredQuad(width, height, 0f, 0f, 0f, 1f);
 	}
@@ -125,7 +125,7 @@ public class GameSession
 					this.state = 2;
 				}
 			}
-			intro.update(millis);
+			clouds.update(millis);
 			if(board.update(millis))
 			{
 				playSound();
@@ -142,10 +142,10 @@ public class GameSession
 			this.elapsedMillis = 2000;
 			this.drawFade(g);
 		}
-		else if(intro.isReady())
+		else if(clouds.isReady())
 		{
 			drawBackground(g);
-			intro.draw(g);
+			clouds.draw(g);
 			if(this.state == 1)
 			{
 				this.drawFade(g);
@@ -155,7 +155,7 @@ public class GameSession
 	}
 
 	public boolean isComplete() {
-		return intro.isReady() && board.isComplete();
+		return clouds.isReady() && board.isComplete();
 	}
 
 	public boolean loadSave(TextureManager textureManager)
@@ -192,7 +192,7 @@ public class GameSession
 	public float getProgress()
 	{	//puzzleview progress + cloudlayer progress
 		int totalProgress = PuzzleView.requiredCount() + 1;
-		int progress = 0 + intro.textureReady() + board.getLayerCount();
+		int progress = 0 + clouds.textureReady() + board.getLayerCount();
 		return progress == 0 ? 0 : (float)progress / (float)totalProgress;
 	}
 

@@ -27,7 +27,7 @@ public class PuzzleView
 
     // Construction
     public PuzzleView(Settings settings, TextureManager textureManager,
-                      SoundManager soundMgr, int gridSizeLevel, int board)
+                      SoundManager soundMgr, int gridSizeLevel, int image)
     {
         // Request static textures
         boardTexture = textureManager.requestTexture("tex/themes/barnyard/misc/board.png");
@@ -38,7 +38,7 @@ public class PuzzleView
 
         // Create puzzle
         puzzle = new SlidingPuzzle(settings, textureManager, soundMgr,
-                                   "tex/themes/barnyard/", board, gridSize);
+                                   "tex/themes/barnyard/", image, gridSize);
     }
 
     // Determine grid size from level
@@ -92,7 +92,7 @@ public class PuzzleView
             layers += 1;
         }
 
-        return layers + puzzle.countVisibleLayers();
+        return layers + puzzle.countLoadedLayers();
     }
 
     // Set up the drawables

@@ -634,8 +634,8 @@ public class SlidingPuzzle
         return (state != 2) && (settings.isNumbersOn());
     }
 
-    // Check how many layers we have on-screen
-    public int countVisibleLayers()
+    // Check how many layers have loaded
+    public int countLoadedLayers()
     {
         int count = 0;
 

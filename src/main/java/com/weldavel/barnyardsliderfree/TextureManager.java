@@ -101,7 +101,7 @@ public class TextureManager
     {
     	public String path;
     	public Texture texture;
-    	public boolean pendingFlag;
+    	public boolean filter;
     }
     
     Semaphore lock;
@@ -113,7 +113,7 @@ public class TextureManager
 		if ( texture == null )
 		{
 			TextureRequest request = new TextureRequest ( );
-			request.pendingFlag = true;
+			request.filter = true;
     		request.path = imagePath;
     		request.texture = new Texture ( ) ;
     		
@@ -160,7 +160,7 @@ public class TextureManager
     		TextureRequest request = pending.get(0);
     		try
     		{
-    			request.texture.load(request.path,request.pendingFlag);
+    			request.texture.load(request.path,request.filter);
     		}
     		catch (IOException ioEx)
 	    	{
