@@ -66,7 +66,7 @@ public class GameActivity extends Activity
 		setContentView(R.layout.game);
 		engine = new GameEngine(eventHandler, uiHandler);
 		renderer = new GameRenderer(engine, this);
-		view = (GLSurfaceView)findViewById(R.id.game_view);
+		view = findViewById(R.id.game_view);
 		view.setRenderer(renderer);
 		view.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -80,7 +80,7 @@ public class GameActivity extends Activity
 				return true;
 			}
 		});
-		banner = (ImageView)findViewById(R.id.banner);
+		banner = findViewById(R.id.banner);
 		banner.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

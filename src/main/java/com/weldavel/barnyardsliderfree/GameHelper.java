@@ -1,7 +1,6 @@
 package com.weldavel.barnyardsliderfree;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.util.Random;
 
@@ -118,7 +117,7 @@ public class GameHelper
 	{
 		if (index == 17)
 		{
-			StoreLinks.showMoreGames((Context) activity);
+			StoreLinks.showMoreGames(activity);
 		}
 		else
 		{
@@ -186,7 +185,7 @@ public class GameHelper
 				productName = "barnyardmatchem";
 				break;
 			}
-			StoreLinks.openProduct((Context) activity, productName);
+			StoreLinks.openProduct(activity, productName);
 		}
 	}
 }

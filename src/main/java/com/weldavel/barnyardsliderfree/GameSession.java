@@ -65,7 +65,7 @@ public class GameSession
 	private void drawFade(GL10 g)
 	{
 		//draw fade animation
-		float fade = (float)elapsedMillis/1000f;
+		float fade = elapsedMillis/1000f;
 		if(fade > 1f){
 			fade = 1f;
 		}
@@ -109,10 +109,9 @@ public class GameSession
 
 	public void update(long millis)
 	{
-		int state = this.state;
-		if(state != 2)
+		if(this.state != 2)
 		{
-			if(state == 1)
+			if(this.state == 1)
 			{
 				//let the fade animation play
 				elapsedMillis += millis;
@@ -160,11 +159,10 @@ public class GameSession
 
 	public boolean loadSave(TextureManager textureManager)
 	{
-		final String f = profiles.getCurrentSaveName();
 		FileInputStream fs;
 		try
 		{
-			fs = context.openFileInput(f);
+			fs = context.openFileInput(profiles.getCurrentSaveName());
 			
 			try(DataInputStream stream = new DataInputStream(fs)){
 				stream.readInt(); // format version
@@ -192,7 +190,7 @@ public class GameSession
 	public float getProgress()
 	{	//puzzleview progress + cloudlayer progress
 		int totalProgress = PuzzleView.requiredCount() + 1;
-		int progress = 0 + clouds.textureReady() + board.getLayerCount();
+		int progress = clouds.textureReady() + board.getLayerCount();
 		return progress == 0 ? 0 : (float)progress / (float)totalProgress;
 	}
 
@@ -212,11 +210,10 @@ public class GameSession
 	}
 
 	public void saveState() {
-		final String f = profiles.getCurrentSaveName();
 		FileOutputStream fs;
 		try
 		{
-			fs = context.openFileOutput(f, Context.MODE_PRIVATE);
+			fs = context.openFileOutput(profiles.getCurrentSaveName(), Context.MODE_PRIVATE);
 		}
 		catch (FileNotFoundException e1)
 		{

@@ -27,8 +27,7 @@ public class LoadingScreen
 		sprite = new TexturedQuad(-64f, 0f, 128f, 128f, 0f, 0f, 1f, 1f);
 
 		// our vertices.
-		byte buffer[] = new byte[48];
-		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(buffer.length);
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(48);
 		byteBuffer.order(ByteOrder.nativeOrder());
 		vertexBuffer = byteBuffer.asFloatBuffer();
 
@@ -53,8 +52,7 @@ public class LoadingScreen
 		vertexBuffer.put(z);
 
 		// our indices.
-		byte indexBuf[] = new byte[12];
-		ByteBuffer indexByteBuffer = ByteBuffer.allocateDirect(indexBuf.length);
+		ByteBuffer indexByteBuffer = ByteBuffer.allocateDirect(12);
 		indexByteBuffer.order(ByteOrder.nativeOrder());
 		indexBuffer = indexByteBuffer.asShortBuffer();
 
@@ -115,6 +113,6 @@ public class LoadingScreen
 
 		g.glDrawElements(GL10.GL_TRIANGLE_FAN, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 		g.glColor4f(1f, 1f, 1f, 1f);
-		g.glTranslatef(-(screenWidth / 2f - 59f), -(screenHeight / 2f - 16f + -80f), 0f);
+		g.glTranslatef(-(screenWidth / 2f - 59f), -(screenHeight / 2f - 16f - 80f), 0f);
 	}
 }

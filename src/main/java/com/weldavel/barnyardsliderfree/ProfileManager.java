@@ -155,8 +155,7 @@ public class ProfileManager
 	
 	public boolean hasSaveFile()
 	{
-		final String f = getCurrentSaveName();
-		File file = context.getFileStreamPath(f);
+		File file = context.getFileStreamPath(getCurrentSaveName());
 		return file.exists();
 	}
 	

@@ -191,7 +191,7 @@ public class SlidingPuzzle
                 gl.glEnable(GL10.GL_BLEND);
 
                 // Determine alpha for tile
-                float alpha = (float) timer / (float) 800;
+                float alpha = (float) timer / 800;
 
                 // Apply alpha
                 gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
@@ -323,11 +323,11 @@ public class SlidingPuzzle
 
         // Initialize ordered board
         for (int i = 0; i < numCells-1; i++) {
-            randomList.add(new Integer(i));
+            randomList.add(i);
         }
 
         // Add blank square
-        randomList.add(new Integer(-1));
+        randomList.add(-1);
 
         // Shuffle until the board is not already solved
         int i, j, value;
