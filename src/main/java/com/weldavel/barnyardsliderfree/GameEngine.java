@@ -99,7 +99,7 @@ public class GameEngine
 	{
 		if(!started)
 		{
-			if(session.isComplete())
+			if(session.isLoaded())
 			{
 				uiHandler.sendEmptyMessage(0);
 				started = true;

@@ -153,8 +153,8 @@ public class GameSession
 		}
 	}
 
-	public boolean isComplete() {
-		return clouds.isReady() && board.isComplete();
+	public boolean isLoaded() {
+		return clouds.isReady() && board.isLoaded();
 	}
 
 	public boolean loadSave(TextureManager textureManager)

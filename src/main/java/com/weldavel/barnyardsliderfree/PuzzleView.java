@@ -167,7 +167,7 @@ public class PuzzleView
     }
 
     // Check whether all textures are loaded
-    public boolean isComplete()
+    public boolean isLoaded()
     {
         // Get layer count and compare with required count
         return getLayerCount() >= PuzzleView.requiredCount();
