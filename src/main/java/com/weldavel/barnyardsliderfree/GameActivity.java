@@ -47,6 +47,7 @@ public class GameActivity extends Activity
 			bannerIndex = GameHelper.randomGameIndex();
 			banner.setImageResource(GameHelper.getBannerResource(bannerIndex));
 			banner.setVisibility(View.VISIBLE);
+			findViewById(R.id.banner_word).setVisibility(View.VISIBLE);
 		}
 	};
 

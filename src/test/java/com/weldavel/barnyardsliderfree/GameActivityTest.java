@@ -239,6 +239,7 @@ public class GameActivityTest
 		launch();
 		ImageView banner = (ImageView)activity.findViewById(R.id.banner);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_word).getVisibility());
 		assertEquals(GameHelper.getBannerResource(activity.bannerIndex), shadowOf(banner.getDrawable()).getCreatedFromResId());
 
 		banner.performClick();
